@@ -21,8 +21,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -237,7 +240,14 @@ public class IMEICalculatorFragment extends Fragment implements View.OnClickList
 
         mCalcDigit = Arrays.asList(Constants.mCalDigit);
         digitsList = Arrays.asList(Constants.mCallList);
-
+        GridView keypad = mRootView.findViewById(R.id.keypad);
+        keypad.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.keypad_key, R.id.key_label, mCalcDigit));
+        keypad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                IMEICalculatorFragment.this.onItemClick(view);
+            }
+        });
     }
 
     /**
