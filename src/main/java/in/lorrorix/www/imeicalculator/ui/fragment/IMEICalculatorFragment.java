@@ -390,7 +390,8 @@ public class IMEICalculatorFragment extends Fragment implements View.OnClickList
     public void showAlertDialog() {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        // Not cancelable, so only the go and cancel buttons close the dialog.
+        // Not cancelable, so only the go and cancel buttons close the dialog, or onDestroyView
+        // when the screen goes.
         dialogBuilder.setCancelable(false);
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.alert_label_editor, null);
@@ -473,6 +474,8 @@ public class IMEICalculatorFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (alertDialog != null)
+            alertDialog.dismiss();
         unbinder.unbind();
     }
     @OnClick(R.id.add)
