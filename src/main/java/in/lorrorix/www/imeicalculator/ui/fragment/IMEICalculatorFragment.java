@@ -71,7 +71,7 @@ public class IMEICalculatorFragment extends Fragment implements View.OnClickList
     private List<String> digitsList;
     List<String> mCalcDigit;
     ArrayList<String> imeiList = new ArrayList<>();
-    private android.app.AlertDialog alertDialog;
+    private AlertDialog alertDialog;
     ProgressBar mProgressBar;
     Unbinder unbinder;
     @BindView(R.id.Imei_container)
@@ -162,7 +162,7 @@ public class IMEICalculatorFragment extends Fragment implements View.OnClickList
         int oddSum = 0;
         for (int i = 0; i < checknum.length(); i++) {
             char c = checknum.charAt(i);
-            oldDigit[i] = ((int) c);
+            oldDigit[i] = c;
         }
         for (int i = 0; i < checknum.length() - 1; i++) {
             if (i % 2 == 1) {
@@ -396,10 +396,10 @@ public class IMEICalculatorFragment extends Fragment implements View.OnClickList
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.alert_label_editor, null);
         dialogBuilder.setView(dialogView);
-        final EditText editText = (EditText) dialogView.findViewById(R.id.email_edit);
+        final EditText editText = dialogView.findViewById(R.id.email_edit);
 
-        final TextView goButton = (TextView) dialogView.findViewById(R.id.go);
-        TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancel);
+        final TextView goButton = dialogView.findViewById(R.id.go);
+        TextView cancelButton = dialogView.findViewById(R.id.cancel);
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -511,9 +511,9 @@ public class IMEICalculatorFragment extends Fragment implements View.OnClickList
 
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.keypad_item, null, false);
-        final TextView imeiText = (TextView) view.findViewById(R.id.imei);
-        final ImageView mIvDelete = (ImageView) view.findViewById(R.id.delete);
-        ImageView editIcon = (ImageView) view.findViewById(R.id.edit);
+        final TextView imeiText = view.findViewById(R.id.imei);
+        final ImageView mIvDelete = view.findViewById(R.id.delete);
+        ImageView editIcon = view.findViewById(R.id.edit);
         imeiText.setText(editTextIMEIEnter.getText().toString() + editTextIMEILastDigit.getText().toString());
 
         mIvDelete.setOnClickListener(new View.OnClickListener() {
