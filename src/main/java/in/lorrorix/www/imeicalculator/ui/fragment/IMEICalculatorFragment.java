@@ -195,18 +195,18 @@ public class IMEICalculatorFragment extends Fragment implements View.OnClickList
      * body. The digit parameter is not read.
      */
     public int getCheckDigit(final String digit) {
-        int cd = 0, i = 0, sum = 0, odd = 0;
+        int cd = 0, i = 0, sum = 0, digitValue = 0;
 
         try {
             String number = editTextIMEIEnter.getText().toString();
             for (i = 0; i <= number.length() - 1; i++) {
                 // A non-digit character makes Integer.valueOf throw. The check-digit field is then
                 // left unchanged.
-                odd = Integer.valueOf(number.substring(i, i + 1));
+                digitValue = Integer.valueOf(number.substring(i, i + 1));
                 if (i % 2 == 0) {
-                    sum = sum + odd;
+                    sum = sum + digitValue;
                 } else {
-                    sum = sum + sumOfDigits(odd * 2);
+                    sum = sum + sumOfDigits(digitValue * 2);
                 }
 
             }
@@ -263,8 +263,8 @@ public class IMEICalculatorFragment extends Fragment implements View.OnClickList
             } else if (view instanceof ImageButton) {
                 actionLabel = "DEL";
             } else {
-                TextView layout = (TextView) ((LinearLayout) ((LinearLayout) view).getChildAt(0)).getChildAt(0);
-                actionLabel = layout.getText().toString();
+                TextView keyLabel = (TextView) ((LinearLayout) ((LinearLayout) view).getChildAt(0)).getChildAt(0);
+                actionLabel = keyLabel.getText().toString();
             }
 
             // Labels not in digitsList are typed characters. They are inserted at the cursor only
@@ -429,10 +429,10 @@ public class IMEICalculatorFragment extends Fragment implements View.OnClickList
 
     private void sendEmail(String emailId) {
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
-        Call<ResponsePojo> loginAccountCall = apiInterface.sendEmail(
+        Call<ResponsePojo> sendEmailCall = apiInterface.sendEmail(
                 createMap(emailId));
 
-        loginAccountCall.enqueue(new Callback<ResponsePojo>() {
+        sendEmailCall.enqueue(new Callback<ResponsePojo>() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onResponse(Call<ResponsePojo> call, Response<ResponsePojo> response) {
@@ -537,17 +537,17 @@ public class IMEICalculatorFragment extends Fragment implements View.OnClickList
             public void onClick(View view) {
                 RelativeLayout relativeLayout = (RelativeLayout) mIvDelete.getParent();
 
-                TextView imeiT = (TextView) relativeLayout.getChildAt(0);
-                String imei1 = imeiT.getText().toString();
-                imeiList.remove(imei1);
+                TextView imeiTV = (TextView) relativeLayout.getChildAt(0);
+                String imei = imeiTV.getText().toString();
+                imeiList.remove(imei);
                 ImeiContainer.removeView(relativeLayout);
 
                 // Splitting at 14 assumes the row text is the 14-digit body plus one check digit.
                 // Setting the body first triggers the watcher, and the stored digit then
                 // overwrites its result.
-                editTextIMEIEnter.setText(imeiT.getText().toString().substring(0, 14));
+                editTextIMEIEnter.setText(imeiTV.getText().toString().substring(0, 14));
                 editTextIMEIEnter.setSelection(editTextIMEIEnter.getText().toString().length());
-                editTextIMEILastDigit.setText(imeiT.getText().toString().substring(14, 15));
+                editTextIMEILastDigit.setText(imeiTV.getText().toString().substring(14, 15));
             }
         });
         ImeiContainer.addView(view);
